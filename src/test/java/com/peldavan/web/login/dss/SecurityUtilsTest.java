@@ -8,6 +8,9 @@ import static org.mockito.Mockito.when;
 
 import com.peldavan.lhsd.mss.security.data.AccessControl;
 import com.peldavan.web.TestSettings;
+import com.peldavan.web.login.bean.GenericUser;
+import com.peldavan.web.login.bean.User;
+import com.peldavan.web.util.LoginHelper;
 
 import java.util.Arrays;
 import java.util.Collections;
@@ -87,6 +90,32 @@ public class SecurityUtilsTest {
         assertEquals(-1, utils.getAccessFlag(request, 2, null));
         Set groups = utils.getSecurityGroupList(request);
         assertEquals(Collections.singleton("GROUP90"), groups);
+    }
+
+    private static HttpServletRequest dssFor(String authSource, String token) {
+        User user = new GenericUser("1234567");
+        user.setAuthenticationSource(authSource);
+        user.setToken(token);
+        HttpServletRequest request = TestSettings.requestWithSession();
+        request.getSession(true).setAttribute("sessionUser", user);
+        SecurityUtils.processDistributedSecurityData(request.getSession(true), new SecurityManager());
+        return request;
+    }
+
+    @Test
+    public void dssPermissionsForRacfAndLdapUsersGoIntoTheSession() throws Exception {
+        TestSettings.startStandIn();
+        String token = LoginHelper.login("1234567", "secret1", null).getToken();
+        for (String source : new String[] {"AuthenticationMethodRACF", "AuthenticationMethodLDAP"}) {
+            HttpServletRequest request = dssFor(source, token);
+            assertTrue(SecurityUtils.hasEditAccess(request, "SECMAIN"));
+            assertTrue(SecurityUtils.hasViewAccess(request, "SECRPT"));
+            assertEquals(10, SecurityUtils.getAccessLevel(request, "SECRPT"));
+            assertTrue(SecurityUtils.hasApplicationAccess(request));
+        }
+        HttpServletRequest forged = dssFor("AuthenticationMethodRACF", "forged");
+        assertTrue(forged.getSession(false).getAttribute(SecurityUtils.SECURITY_MANAGER_TRANS) instanceof SecurityManager);
+        assertFalse(SecurityUtils.hasAccess(forged, "SECMAIN"));
     }
 
     @Test
