@@ -83,6 +83,16 @@ public abstract class LoginServlet extends GenericServlet {
 
   public abstract void initLogin(HttpServletRequest request);
 
+  /**
+   * Reads the login template, servlet and success page from the servlet initialization parameters.
+   */
+  public void init() throws ServletException {
+    super.init();
+    setLoginTemplate(getInitParameter(LOGIN_TEMPLATE));
+    setLoginServlet(getInitParameter(LOGIN_SERVLET));
+    setSuccessPage(getInitParameter(POST_LOGIN_SUCCESS));
+  }
+
   public void doProcess(HttpServletRequest request, HttpServletResponse response)
     throws ServletException, IOException {
     logger.info("Starting Login Servlet");
