@@ -35,7 +35,7 @@ import org.mockito.ArgumentCaptor;
 public class GenericLoginServletTest {
 
     private final GenericLoginServlet servlet = new GenericLoginServlet();
-    private final HttpServletRequest request = TestSettings.requestWithSession();
+    private final HttpServletRequest request = loginRequest();
     private final HttpServletResponse response = mock(HttpServletResponse.class);
 
     /** The container's part: web.xml's parameters, then init(). */
@@ -50,9 +50,15 @@ public class GenericLoginServletTest {
         when(config.getInitParameter(LoginServlet.LOGIN_TEMPLATE)).thenReturn("/login.jsp");
         when(config.getInitParameter(LoginServlet.POST_LOGIN_SUCCESS)).thenReturn("/welcome.jsp");
         servlet.init(config);
+    }
+
+    /** @return a request to /security/login, as the container hands it on */
+    private static HttpServletRequest loginRequest() {
+        HttpServletRequest request = TestSettings.requestWithSession();
         when(request.getContextPath()).thenReturn("/security");
         when(request.getRequestURL()).thenReturn(new StringBuffer("http://localhost:8080/security/login"));
         when(request.getRequestDispatcher(anyString())).thenReturn(mock(RequestDispatcher.class));
+        return request;
     }
 
     private void param(String name, String value) {
@@ -68,6 +74,11 @@ public class GenericLoginServletTest {
     }
 
     private LoginBean loginPage() {
+        return loginPage(request);
+    }
+
+    /** @return the bean the request was forwarded to the login template with */
+    private static LoginBean loginPage(HttpServletRequest request) {
         ArgumentCaptor<Object> bean = ArgumentCaptor.forClass(Object.class);
         verify(request).setAttribute(eq("loginBean"), bean.capture());
         verify(request).getRequestDispatcher("/login.jsp");
@@ -90,14 +101,11 @@ public class GenericLoginServletTest {
         assertEquals("http://localhost:9082/oblix/password/change", oblix.getFormPasswordChange());
         verify(request).setAttribute("userIDParam", "USER_ID");
 
-        HttpServletRequest ims = TestSettings.requestWithSession();
+        HttpServletRequest ims = loginRequest();
         when(ims.getParameter("imsOverride")).thenReturn("true");
-        when(ims.getRequestDispatcher(anyString())).thenReturn(mock(RequestDispatcher.class));
         servlet.doGet(ims, response);
-        ArgumentCaptor<Object> bean = ArgumentCaptor.forClass(Object.class);
-        verify(ims).setAttribute(eq("loginBean"), bean.capture());
-        assertFalse(((LoginBean) bean.getValue()).isOblix());
-        assertEquals("login", ((LoginBean) bean.getValue()).getFormPostURL());
+        assertFalse(loginPage(ims).isOblix());
+        assertEquals("login", loginPage(ims).getFormPostURL());
     }
 
     @Test
@@ -172,13 +180,9 @@ public class GenericLoginServletTest {
         servlet.doGet(request, response);
         assertEquals("Oblix login failed: invalid user id or password.", loginPage().getMessage());
 
-        HttpServletRequest none = TestSettings.requestWithSession();
+        HttpServletRequest none = loginRequest();
         when(none.getParameter("action")).thenReturn("oblix");
-        when(none.getRequestDispatcher(anyString())).thenReturn(mock(RequestDispatcher.class));
-        when(none.getRequestURL()).thenReturn(new StringBuffer("http://localhost:8080/security/login"));
         servlet.doGet(none, response);
-        ArgumentCaptor<Object> bean = ArgumentCaptor.forClass(Object.class);
-        verify(none).setAttribute(eq("loginBean"), bean.capture());
-        assertEquals("No cookies were returned for an attempted login.", ((LoginBean) bean.getValue()).getMessage());
+        assertEquals("No cookies were returned for an attempted login.", loginPage(none).getMessage());
     }
 }
