@@ -1,5 +1,10 @@
 package com.peldavan.web.login;
 
+import com.peldavan.lhsd.util.PropertyManager;
+import com.peldavan.omni.ejb.trans.ReceiveBuffer;
+import com.peldavan.omni.ejb.trans.SendBuffer;
+import com.peldavan.omni.ejb.trans.ServletTransaction;
+import com.peldavan.omni.framework.trans.OmniException;
 import com.peldavan.web.login.bean.LoginBean;
 import com.peldavan.web.login.bean.User;
 import com.peldavan.web.util.StringUtils;
@@ -66,12 +71,16 @@ public class OblixLogin {
                 if (cookie.getName().equalsIgnoreCase(OBLIX_ATTRIBUTES)) {
                     ObUserAttributes = cookie;
                     ObUserAttributes.setMaxAge(0);
+                    ObUserAttributes.setDomain(OBLIX_SSO_COOKIE_DOMAIN);
+                    ObUserAttributes.setPath(OBLIX_SSO_COOKIE_PATH);
                     response.addCookie(ObUserAttributes);
                 } else if (cookie.getName().equalsIgnoreCase(OBLIX_SSO_COOKIE)) {
                     ObSSOCookie = cookie;
                 } else if (cookie.getName().equalsIgnoreCase(OBLIX_MESSAGE)) {
                     ObErrorMessage = cookie;
                     ObErrorMessage.setMaxAge(0);
+                    ObErrorMessage.setDomain(OBLIX_SSO_COOKIE_DOMAIN);
+                    ObErrorMessage.setPath(OBLIX_SSO_COOKIE_PATH);
                     response.addCookie(ObErrorMessage);
                 }
             }
@@ -88,12 +97,15 @@ public class OblixLogin {
             }
         }
 
-        if ((userId != null) && (ObSSOCookie != null) && (ObErrorMessage == null)) {
+        if ((userId != null) && (ObSSOCookie != null) && (ObErrorMessage == null)
+                && userId.equals(getTokenUserId(ObSSOCookie.getValue()))) {
             token = ObSSOCookie.getValue();
             sessionUser.setToken(token);
             sessionUser.setAuthenticationSource(AUTH_METHOD_LDAP);
         } else if (ObErrorMessage != null) {
             message = StringUtils.decode(ObErrorMessage.getValue());
+        } else if ((userId != null) && (ObSSOCookie != null)) {
+            message = "The Oblix login could not be verified.";
         } else {
             message = "No cookies were returned for an attempted login.";
         }
@@ -102,5 +114,31 @@ public class OblixLogin {
             logger.debug("userID: " + userId);
         }
         return message;
+    }
+
+    /**
+     * Asks the WSSO server whose SSO token this is.
+     *
+     * @return the token's user id, or null if the token is not valid
+     */
+    private static String getTokenUserId(String token) {
+        PropertyManager pm = PropertyManager.getInstance();
+        SendBuffer sb = new SendBuffer();
+        sb.putValue("USSO_TOKEN", token);
+        ServletTransaction trans = new ServletTransaction();
+        trans.setHostname(pm.getProperty(OBLIX_HOSTNAME_UNSECURE));
+        trans.setPort(pm.getProperty(OBLIX_PORT_UNSECURE));
+        trans.setServlet(pm.getProperty(OBLIX_PATH));
+        trans.setSendBuffer(sb);
+        try {
+            trans.invoke();
+            ReceiveBuffer rb = (ReceiveBuffer) trans.getResults();
+            if (rb.getReturnCode() == ' ') {
+                return (String) rb.getResults().get("USSO_USER_ID");
+            }
+        } catch (OmniException e) {
+            logger.error("Error validating the Oblix cookie", e);
+        }
+        return null;
     }
 }

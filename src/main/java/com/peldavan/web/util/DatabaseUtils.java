@@ -269,19 +269,19 @@ public class DatabaseUtils
 	{
 		String strCol = null;
     	StringBuffer strOut = null;
+		BufferedReader br = null;
 
 		if (colData != null)
 		{
 			strOut = new StringBuffer();
 			try
 			{
-				// readLine strips line terminators and the lines are joined with no separator, so
-				// "a\nb" becomes "ab".
-				BufferedReader br = new BufferedReader(colData.getCharacterStream());
-				String aux;
-				while ((aux = br.readLine())!=null)
+				br = new BufferedReader(colData.getCharacterStream());
+				char[] aux = new char[1024];
+				int count;
+				while ((count = br.read(aux))!=-1)
 				{
-					strOut.append(aux);
+					strOut.append(aux, 0, count);
 				}
 				// strCol is only assigned after the whole Clob is read. A read error part-way
 				// returns null, not partial text.
@@ -295,6 +295,10 @@ public class DatabaseUtils
 			catch (SQLException e)
 			{
 				logger.error("Error getting data from Clob", e);
+			}
+			finally
+			{
+				closeReader(br);
 			}
 		}
 		

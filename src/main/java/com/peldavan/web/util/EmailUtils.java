@@ -94,9 +94,9 @@ public class EmailUtils
         //Transport protocol
         emailProps.setProperty("mail.transport.protocol", "smtp");
         //Mail user name
-        emailProps.setProperty("mail.user", "000000");
+        emailProps.setProperty("mail.user", pm.getProperty(SMTP_USER_PROPERTY));
         //Mail user password
-        emailProps.setProperty("mail.password", "");
+        emailProps.setProperty("mail.password", pm.getProperty(SMTP_PASS_PROPERTY));
 
         Session mySession = Session.getInstance(emailProps, null);
     

@@ -171,6 +171,26 @@ public class GenericLoginServletTest {
         verify(response).sendRedirect("/security/evil.example/report.jsp");
         assertEquals("AuthenticationMethodLDAP", sessionUser().getAuthenticationSource());
         assertEquals("DFW", sessionUser().getStation());
+        ArgumentCaptor<Cookie> cleared = ArgumentCaptor.forClass(Cookie.class);
+        verify(response).addCookie(cleared.capture());
+        assertEquals("ObUserAttributes", cleared.getValue().getName());
+        assertEquals(OblixLogin.OBLIX_SSO_COOKIE_DOMAIN, cleared.getValue().getDomain());
+        assertEquals("/", cleared.getValue().getPath());
+    }
+
+    @Test
+    public void oblixReturnNamingAnotherUserThanTheTokenIsRefused() throws Exception {
+        Cookie[] cookies = oblixForm("1234567", "secret1");
+        for (Cookie cookie : cookies) {
+            if (cookie.getName().equals("ObUserAttributes")) {
+                cookie.setValue("uid%3D7654321");
+            }
+        }
+        when(request.getCookies()).thenReturn(cookies);
+        param("action", "oblix");
+        servlet.doGet(request, response);
+        assertEquals("The Oblix login could not be verified.", loginPage().getMessage());
+        assertNull(sessionUser());
     }
 
     @Test

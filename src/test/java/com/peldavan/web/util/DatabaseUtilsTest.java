@@ -48,7 +48,7 @@ public class DatabaseUtilsTest {
         st.execute("INSERT INTO notes VALUES ('first line' || CHAR(10) || 'second line')");
         ResultSet rs = st.executeQuery("SELECT body FROM notes");
         rs.next();
-        assertEquals("first linesecond line", DatabaseUtils.convertClobToString(rs.getClob(1)));
+        assertEquals("first line\nsecond line", DatabaseUtils.convertClobToString(rs.getClob(1)));
         assertNull(DatabaseUtils.convertClobToString(null));
         DatabaseUtils.closeResultSet(rs);
         DatabaseUtils.closeStatement(st);

@@ -389,7 +389,7 @@ public class SecurityUtils {
                 Iterator itarator = accessControls.iterator();
                 while (itarator.hasNext()) {
                 	IAccessControl accessControl = (IAccessControl)itarator.next();
-        			int accessFlag = accessControl.getAccessFlag(9); // get access flag 9
+        			int accessFlag = accessControl.getAccessFlag(8); // get access flag 9 (0-based index 8)
         			if (accessFlag >= LEVEL_90_ACCESS) {
         				lstSecurityGroup.add(accessControl.getTransactionName());
         			}                	

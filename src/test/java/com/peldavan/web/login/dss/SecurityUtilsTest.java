@@ -84,7 +84,7 @@ public class SecurityUtilsTest {
 
     @Test
     public void subclassReadsSystemLevelFlagsAndGroups() {
-        manager.add(access("GROUP90", "I", 0, 0, 0, 0, 0, 0, 0, 0, 0, 95));
+        manager.add(access("GROUP90", "I", 0, 0, 0, 0, 0, 0, 0, 0, 95));
         SecurityUtils utils = new SecurityUtils();
         assertEquals(7, utils.getAccessFlag(request, 2, "SECMAIN"));
         assertEquals(-1, utils.getAccessFlag(request, 2, null));
