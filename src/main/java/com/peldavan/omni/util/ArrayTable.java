@@ -99,7 +99,7 @@ public class ArrayTable implements Cloneable, Serializable {
      * @param pKey a String
      * @returns the value of the specified value
      */
-    public Object get(Object pKey) {
+    public synchronized Object get(Object pKey) {
         Object rtn = null;
         if (_table != null) {
             if (isArray()) {
@@ -134,7 +134,7 @@ public class ArrayTable implements Cloneable, Serializable {
      * Returns the number of entries in the table.
      * @returns number of entries.
      */
-    public int size() {
+    public synchronized int size() {
         int rtn = 0;
         if (_table != null) {
             if (isArray()) {
@@ -152,7 +152,7 @@ public class ArrayTable implements Cloneable, Serializable {
      * @returns true if found, false otherwise
      * @param tmpKey the key to look for
      */
-    public boolean containsKey(Object tmpKey) {
+    public synchronized boolean containsKey(Object tmpKey) {
         boolean rtn = false;
         if (_table != null) {
             if (isArray()) {
@@ -285,7 +285,7 @@ public class ArrayTable implements Cloneable, Serializable {
      * Allows sequential processing of all keys on this table.
      * @returns an Enumeration on this array table's keys
      */
-    public Enumeration getKeys() {
+    public synchronized Enumeration getKeys() {
         Object rtn = null;
         if (size() == 0) {
             rtn = new EmptyEnumerator();
@@ -319,8 +319,9 @@ public class ArrayTable implements Cloneable, Serializable {
         Object[] temp = (Object[]) _table;
         Hashtable table = new Hashtable(temp.length / 2);
         // Dump them all into the hashtable
+        // a Hashtable holds no null value; a key without a value reads as absent there
         for (int i = 0; i < temp.length; i += 2) {
-            table.put(temp[i], temp[i + 1]);
+            if (temp[i + 1] != null) table.put(temp[i], temp[i + 1]);
         }
         _table = table;
     }

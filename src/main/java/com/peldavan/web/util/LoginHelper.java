@@ -86,7 +86,7 @@ public class LoginHelper {
     /**
      * getApplicationToken
      */
-    public static String getApplicationToken( String userID , String password ) {
+    public static synchronized String getApplicationToken( String userID , String password ) {
 
         // initialization stage of the class
         if ( m_appTokenTable == null ) m_appTokenTable = new Hashtable( );
@@ -122,7 +122,7 @@ public class LoginHelper {
     // Allows a "forced" refresh of the application token
     public String refreshApplicationToken( String applicationID , String passWord ) {
         // Removes the current application token and retrieves a new one
-        m_appTokenTable.remove( applicationID );
+        if ( m_appTokenTable != null ) m_appTokenTable.remove( applicationID );
         return getApplicationToken( applicationID , passWord );
     }
 
@@ -501,6 +501,8 @@ public class LoginHelper {
             }
         } catch (IOException e) {
             logger.warn( "Can't get property: " + propertyFile , e );
+        } finally {
+            DatabaseUtils.closeStream( stream );
         }
 
         return version;

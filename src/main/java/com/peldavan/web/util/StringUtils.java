@@ -162,9 +162,9 @@ public class StringUtils {
 			StringBuffer sb = new StringBuffer( str );
 			int i=0;
 			while ( i != -1 ) {
-				i = sb.indexOf( "\n", i+1 );
+				i = sb.indexOf( "\n", i );
 				if ( i > -1 ) {
-					if ( sb.charAt( i-1 ) == '\r' ) {
+					if ( i > 0 && sb.charAt( i-1 ) == '\r' ) {
 						sb.replace( i-1, i+1 , "<br>" );
 					} else {
 						sb.replace( i , i+1, "<br>" );
