@@ -16,11 +16,7 @@ import org.apache.log4j.Logger;
  *
  */
 public class GenericLoginServlet extends LoginServlet {
-  private Logger logger =
-    LogManager.getLogger(
-      genericLoginServletClass == null
-          ? (genericLoginServletClass = classForName("com.peldavan.web.login.GenericLoginServlet"))
-          : genericLoginServletClass);
+  private Logger logger = LogManager.getLogger(GenericLoginServlet.class);
 
   /**
    * Initialize this particular user bean
@@ -42,15 +38,5 @@ public class GenericLoginServlet extends LoginServlet {
     logger.info("Doing my own security check");
 
     return true;
-  }
-
-  static Class genericLoginServletClass;
-
-  static Class classForName(String className) {
-    try {
-      return Class.forName(className);
-    } catch (ClassNotFoundException e) {
-      throw new NoClassDefFoundError(e.getMessage());
-    }
   }
 }

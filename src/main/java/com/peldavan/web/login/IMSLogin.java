@@ -16,11 +16,7 @@ import org.apache.log4j.Logger;
  *
  */
 public class IMSLogin {
-  private static final Logger logger =
-    LogManager.getLogger(
-      IMSLogin.imsLoginClass == null
-          ? (IMSLogin.imsLoginClass = classForName("com.peldavan.web.login.IMSLogin"))
-          : IMSLogin.imsLoginClass);
+  private static final Logger logger = LogManager.getLogger(IMSLogin.class);
 
   protected static final String USE_IMS_MESSAGE = "Please enter your IMS User Id and Password";
   private static final String REVOKED_MESSAGE =
@@ -83,15 +79,5 @@ public class IMSLogin {
       }
     }
     return rtn;
-  }
-
-  static Class imsLoginClass;
-
-  static Class classForName(String className) {
-    try {
-      return Class.forName(className);
-    } catch (ClassNotFoundException e) {
-      throw new NoClassDefFoundError(e.getMessage());
-    }
   }
 }

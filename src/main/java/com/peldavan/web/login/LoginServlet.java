@@ -30,11 +30,7 @@ import org.apache.log4j.Logger;
  * The user bean for the application has to extend the User class.  
  */
 public abstract class LoginServlet extends GenericServlet {
-  private Logger logger =
-    LogManager.getLogger(
-      loginServletClass == null
-          ? (loginServletClass = classForName("com.peldavan.web.login.LoginServlet"))
-          : loginServletClass);
+  private Logger logger = LogManager.getLogger(LoginServlet.class);
 
   public static final String LOGIN_TEMPLATE = "login.template";
   public static final String LOGIN_SERVLET = "login.servlet";
@@ -367,15 +363,5 @@ public abstract class LoginServlet extends GenericServlet {
       request,
       "/" + this.getLoginServlet() + pm.getProperty("wsso.redirect.extention"))
       + goToPageParam;
-  }
-
-  static Class loginServletClass;
-
-  static Class classForName(String className) {
-    try {
-      return Class.forName(className);
-    } catch (ClassNotFoundException e) {
-      throw new NoClassDefFoundError(e.getMessage());
-    }
   }
 }

@@ -27,17 +27,8 @@ import org.apache.log4j.Logger;
  */
 public class DatabaseUtils
 {	
-	/**
-	 * Static initializers run in textual order, so databaseUtilsClass is still null here and is
-	 * set by loadClass before the logger is created. It must keep having no initializer of its
-	 * own, or it would be reset to null afterwards.
-	 */
-	private static final Logger logger = LogManager.getLogger(DatabaseUtils.databaseUtilsClass == null ? 
-            (DatabaseUtils.databaseUtilsClass = loadClass("com.peldavan.web.util.DatabaseUtils")) : 
-                DatabaseUtils.databaseUtilsClass);
+	private static final Logger logger = LogManager.getLogger(DatabaseUtils.class);
 
-    static Class databaseUtilsClass;
-    
 	/**
 	 * getConnection method
 	 *
@@ -304,20 +295,4 @@ public class DatabaseUtils
 		
 		return strCol;
 	}
-
-	/**
-	 * Turns the checked ClassNotFoundException into an Error, so it can be used inside a static
-	 * field initializer.
-	 */
-	static Class loadClass(String className)
-    {
-        try
-        {
-            return Class.forName(className);
-        }
-        catch (ClassNotFoundException e)
-        {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
-    }
 }

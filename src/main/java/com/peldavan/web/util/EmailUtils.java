@@ -20,21 +20,13 @@ import org.apache.log4j.Logger;
 public class EmailUtils
 {
 
-    /**
-     * Same initialization pattern as DatabaseUtils. emailUtilsClass has no initializer, so the
-     * value set while creating the logger survives.
-     */
-    private static final Logger logger = LogManager.getLogger(EmailUtils.emailUtilsClass == null ? 
-            (EmailUtils.emailUtilsClass = loadClass("com.peldavan.web.util.EmailUtils")) : 
-                EmailUtils.emailUtilsClass);
+    private static final Logger logger = LogManager.getLogger(EmailUtils.class);
     
     public static final String SMTP_HOST_PROPERTY = "smtp.host";
     public static final String SMTP_PROTOCOL_PROPERTY = "smtp.protocol";
     public static final String SMTP_USER_PROPERTY = "smtp.user";
     public static final String SMTP_PASS_PROPERTY = "smtp.pass";
 
-    static Class emailUtilsClass;
-    
     /**
      * Sends e-mail
      * @param fromEmailAddress
@@ -189,18 +181,5 @@ public class EmailUtils
             }
         }
         return addressTo;
-    }
-
-
-    static Class loadClass(String className)
-    {
-        try
-        {
-            return Class.forName(className);
-        }
-        catch (ClassNotFoundException e)
-        {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
     }
 }

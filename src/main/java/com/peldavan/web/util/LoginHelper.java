@@ -34,7 +34,7 @@ import org.apache.log4j.Logger;
 
 public class LoginHelper {
 
-    private static final Logger logger = LogManager.getLogger(getLoginHelperClass());
+    private static final Logger logger = LogManager.getLogger(LoginHelper.class);
     private static final String IXPRESS_HOSTNAME = "ixpress.hostname";
     private static final String IXPRESS_PORT = "ixpress.port";
 	private static final String OBLIX_STATUS_URL = "wsso.status.url";
@@ -506,22 +506,5 @@ public class LoginHelper {
         }
 
         return version;
-    }
-
-    static Class loginHelperClass;
-    static Class getLoginHelperClass() {
-        if(loginHelperClass == null) {
-            loginHelperClass = loadClass("com.peldavan.web.util.LoginHelper");
-            return loginHelperClass;
-        } else {
-            return loginHelperClass;
-        }
-    }
-    static Class loadClass(String className){
-        try{
-            return Class.forName(className);
-        }catch( ClassNotFoundException e ){
-            throw new NoClassDefFoundError(e.getMessage());
-        }
     }
 }

@@ -8,7 +8,7 @@ import org.apache.log4j.LogManager;
 import org.apache.log4j.Logger;
 
 public class StringUtils {
-	private static final Logger logger = LogManager.getLogger( getStringUtilsClass() );
+	private static final Logger logger = LogManager.getLogger( StringUtils.class );
 
 	public static String decode(String str) {
 		try {
@@ -257,22 +257,5 @@ public class StringUtils {
 		}
 		return buffer.toString( );
 	}
-
-    static Class stringUtilsClass;
-    static Class getStringUtilsClass() {
-        if(stringUtilsClass == null) {
-            stringUtilsClass = loadClass("com.peldavan.web.util.StringUtils");
-            return stringUtilsClass;
-        } else {
-            return stringUtilsClass;
-        }
-    }
-    static Class loadClass(String className){
-        try{
-            return Class.forName(className);
-        }catch( ClassNotFoundException e ){
-            throw new NoClassDefFoundError(e.getMessage());
-        }
-    }
 
 }
