@@ -35,12 +35,6 @@ public class ArrayTable implements Cloneable, Serializable {
     private Object _table = null;
 
 
-      class Test
-      {
-
-      }
-
-
     /**
      * Puts the specified key and value onto the table.
      * @param pVal value
@@ -286,7 +280,7 @@ public class ArrayTable implements Cloneable, Serializable {
      * @returns an Enumeration on this array table's keys
      */
     public synchronized Enumeration getKeys() {
-        Object rtn = null;
+        Enumeration rtn = null;
         if (size() == 0) {
             rtn = new EmptyEnumerator();
         }
@@ -298,7 +292,7 @@ public class ArrayTable implements Cloneable, Serializable {
                 rtn = ((Hashtable) _table).keys();
             }
         }
-        return (Enumeration) rtn;
+        return rtn;
     }
 
     /**
@@ -308,7 +302,7 @@ public class ArrayTable implements Cloneable, Serializable {
      */
     private boolean isArray() {
 
-        return (_table instanceof Object[] ? true : false);
+        return _table instanceof Object[];
     }
 
     /**
