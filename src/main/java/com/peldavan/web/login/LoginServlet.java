@@ -169,15 +169,15 @@ public abstract class LoginServlet extends GenericServlet {
         || alwaysOblix.equals("true")
         || (LoginHelper.isOblixUp() && loginBean.isOblix())) {
         loginBean.setOblix(true);
-        loginBean.setLoginTypeMessage("Please enter your Oblix (LDAP) User Id and Password");
+        loginBean.setLoginTypeMessage(OblixLogin.USE_OBLIX_MESSAGE);
 
         loginBean.setFormPostURL(getOblixPostURL(pm));
         loginBean.setFormOblixRedirectURL(
           getOblixRedirectURL(request, pm, loginBean));
         loginBean.setFormPasswordChange(
-          pm.getProperty("wsso.password.change"));
+          pm.getProperty(OblixLogin.OBLIX_PASSWORD_CHANGE));
         loginBean.setFormPasswordForgot(
-          pm.getProperty("wsso.password.forgot"));
+          pm.getProperty(OblixLogin.OBLIX_PASSWORD_FORGOT));
       }
       else {
         loginBean.setOblix(false);
@@ -331,11 +331,11 @@ public abstract class LoginServlet extends GenericServlet {
   }
 
   private String getOblixPostURL(PropertyManager pm) {
-    return pm.getProperty("wsso.hostname")
+    return pm.getProperty(OblixLogin.OBLIX_HOSTNAME)
       + ":"
-      + pm.getProperty("wsso.port")
+      + pm.getProperty(OblixLogin.OBLIX_PORT)
       + "/"
-      + pm.getProperty("wsso.path");
+      + pm.getProperty(OblixLogin.OBLIX_PATH);
   }
 
   /**
@@ -361,7 +361,7 @@ public abstract class LoginServlet extends GenericServlet {
 
     return LoginHelper.getRedirectURL(
       request,
-      "/" + this.getLoginServlet() + pm.getProperty("wsso.redirect.extention"))
+      "/" + this.getLoginServlet() + pm.getProperty(OblixLogin.OBLIX_REDIRECT_EXTENSION))
       + goToPageParam;
   }
 }

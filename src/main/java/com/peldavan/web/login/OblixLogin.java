@@ -110,7 +110,7 @@ public class OblixLogin {
             message = "No cookies were returned for an attempted login.";
         }
         if (message == null) {
-            session.setAttribute("sessionUser", sessionUser);
+            session.setAttribute(LoginServlet.LOGGED_IN_USER, sessionUser);
             logger.debug("userID: " + userId);
         }
         return message;

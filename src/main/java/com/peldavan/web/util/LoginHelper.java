@@ -268,9 +268,6 @@ public class LoginHelper {
         // get host name and port
         String hostName = pm.getProperty( IXPRESS_HOSTNAME );
 
-        // Application ID
-        String appId = APP_ID;
-
         logger.debug( "Setting the Employee Information..." );
 
         // Need to set the document to be used with this transaction
@@ -296,7 +293,7 @@ public class LoginHelper {
                 ogh05.setPort( port );
 
                 // Set the user id and security id
-                ogh05.setUserID( appId );
+                ogh05.setUserID( APP_ID );
                 ogh05.setToken( appToken );
 
                 // Set the action and action id

@@ -386,9 +386,9 @@ public class SecurityUtils {
 			SecurityManager securityManager = (SecurityManager) session.getAttribute(SECURITY_MANAGER_SYS);
 			if (securityManager != null) {
 				Collection accessControls = securityManager.getAllTransactionAttributes();
-                Iterator itarator = accessControls.iterator();
-                while (itarator.hasNext()) {
-                	IAccessControl accessControl = (IAccessControl)itarator.next();
+                Iterator iterator = accessControls.iterator();
+                while (iterator.hasNext()) {
+                	IAccessControl accessControl = (IAccessControl)iterator.next();
         			int accessFlag = accessControl.getAccessFlag(8); // get access flag 9 (0-based index 8)
         			if (accessFlag >= LEVEL_90_ACCESS) {
         				lstSecurityGroup.add(accessControl.getTransactionName());
